@@ -1,0 +1,162 @@
+package com.mj.whois.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.GALTARIO.cbsdk.ui.AppControl;
+import com.velletec.hfsdk.dao.util.DevListener;
+import com.velletec.hfsdk.ui.Access;
+import com.mj.whois.R;
+import com.mj.whois.lookup.WhoisLookup;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class MainActivity extends Activity implements View.OnClickListener, DevListener {
+	private static final String TAG = MainActivity.class.getSimpleName();
+
+	private EditText domainInput;
+	private Button queryButton;
+	private ProgressBar progressBar;
+	private TextView resultView;
+	private String domain;
+
+	private WhoisLookup lookup=new WhoisLookup();
+
+	private AppControl adControl;
+	private LinearLayout adContainer;
+
+	private Access offersAccess;
+	private Button offersButton;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+
+		adContainer=(LinearLayout) findViewById(R.id.miniAdLinearLayout);
+		domainInput=(EditText) findViewById(R.id.whois_domainname_edt);
+		queryButton=(Button) findViewById(R.id.whois_query_btn);
+		progressBar=(ProgressBar) findViewById(R.id.whois_query_progressbar);
+		resultView=(TextView) findViewById(R.id.whois_result);
+		offersButton=(Button) findViewById(R.id.appOffersButton);
+
+		queryButton.setOnClickListener(this);
+		offersButton.setOnClickListener(this);
+
+		adControl=AppControl.getInstance();
+		adControl.init(this, "YOUR_APP_ID", "木蚂蚁");
+		adControl.loadPopAd(this);
+		adControl.showPopAd(this, 60 * 1000);
+		adControl.showInter(this, adContainer);
+
+		offersAccess=Access.getInstance();
+		offersAccess.init(this,"YOUR_APP_ID", "木蚂蚁");
+		offersAccess.setdefaultSCORE(this, 100);
+		offersAccess.setAppListener(this, this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+			case R.id.appOffersButton:
+				offersAccess.openWALL(this);
+				break;
+			case R.id.whois_query_btn:
+				resultView.setText("");
+				domain=domainInput.getText().toString();
+				if(domain==null || domain.equals("")){
+					Toast.makeText(getApplicationContext(), R.string.whois_domainname_hint, Toast.LENGTH_SHORT).show();
+					return ;
+				}
+				ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+				boolean netState = false;
+				if (connectivityManager != null) {
+					NetworkInfo networkInfo = connectivityManager
+							.getActiveNetworkInfo();
+					if (networkInfo != null) {
+						if (networkInfo.isConnected()) {
+							if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
+								netState = true;
+							}
+						}
+					}
+				}
+				if(!netState){
+					Toast.makeText(getApplicationContext(), R.string.net_error, Toast.LENGTH_SHORT).show();
+					return ;
+				}
+				progressBar.setVisibility(View.VISIBLE);
+				new WhoisQueryTask().execute("");
+				break;
+		}
+	}
+	public final class WhoisQueryTask extends AsyncTask {
+
+		@Override
+		protected final Object doInBackground(Object... params) {
+			return WhoisLookup.queryDomain(domain);
+		}
+		@Override
+		protected final void onPostExecute(Object result) {
+			String queryResult =(String) result;
+			progressBar.setVisibility(View.GONE);
+			if(queryResult==null||queryResult.equals("")){
+				Toast.makeText(MainActivity.this, R.string.whois_error2, Toast.LENGTH_SHORT).show();
+			}else{
+				resultView.setText(Html.fromHtml(queryResult));
+			}
+		}
+	}
+
+	boolean exitPending = false;
+	private TimerTask exitTask;
+
+	@Override
+	public void onBackPressed() {
+		if (exitPending) {
+			this.finish();
+		} else {
+			exitPending = true;
+			Toast.makeText(this, R.string.exit_msg, Toast.LENGTH_SHORT).show();
+			exitTask = new ExitTimerTask(MainActivity.this);
+			new Timer().schedule(exitTask, 2 * 1000);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		adControl.close(MainActivity.this);
+	}
+
+	@Override
+	public void onDevSucceed(int points) {
+		System.out.println("积分获取成功:"+points);
+
+	}
+
+	@Override
+	public void onDevFailed(String code) {
+		System.out.println("积分获取失败:"+code);
+
+	}
+
+	@Override
+	public void onClose(Context context) {
+		((Activity)context).finish();
+	}
+
+}

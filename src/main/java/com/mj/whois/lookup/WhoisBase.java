@@ -1,0 +1,6 @@
+package com.mj.whois.lookup;
+
+public class WhoisBase {
+
+
+}

@@ -1,0 +1,38 @@
+package com.velletec.hfsdk.util;
+
+import com.velletec.hfsdk.model.AppRecord;
+import com.velletec.hfsdk.business.DataBaseApi;
+import com.velletec.hfsdk.dao.DataCallback;
+
+final class ScoreCallback implements DataCallback {
+
+	final ScoreCore owner;
+	private final AppRecord app;
+	private final DataBaseApi database;
+
+	ScoreCallback(ScoreCore scoreCore, AppRecord app, DataBaseApi database) {
+		this.owner = scoreCore;
+		this.app = app;
+		this.database = database;
+	}
+
+	@Override
+	public final void processDataSuccess(Object data) {
+		if (data == null) {
+			return;
+		}
+		String result = (String) data;
+		Logger.info("DevInstallGetterTask", "结果 ： " + result);
+		owner.saveScore(result, 0, app.getPackageName());
+		app.setScoreFlag("true");
+		database.update(app);
+	}
+
+	@Override
+	public final void processDataFail(Object data) {
+		String message = (String) data;
+		owner.isScoring = false;
+		MainThreadHandler.getInstance(owner.getContext()).post(
+				new ScoreFailToast(this, message, app, database));
+	}
+}
