@@ -15,9 +15,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.GALTARIO.cbsdk.ui.AppControl;
+import com.GALTARIO.cbsdk.ui.AdsManager;
 import com.velletec.hfsdk.dao.util.DevListener;
-import com.velletec.hfsdk.ui.Access;
+import com.velletec.hfsdk.ui.ScoreSdk;
 import com.mj.whois.R;
 import com.mj.whois.lookup.WhoisLookup;
 
@@ -35,10 +35,10 @@ public class MainActivity extends Activity implements View.OnClickListener, DevL
 
 	private WhoisLookup lookup=new WhoisLookup();
 
-	private AppControl adControl;
+	private AdsManager adControl;
 	private LinearLayout adContainer;
 
-	private Access offersAccess;
+	private ScoreSdk offersAccess;
 	private Button offersButton;
 
 	@Override
@@ -56,23 +56,23 @@ public class MainActivity extends Activity implements View.OnClickListener, DevL
 		queryButton.setOnClickListener(this);
 		offersButton.setOnClickListener(this);
 
-		adControl=AppControl.getInstance();
-		adControl.init(this, "YOUR_APP_ID", "木蚂蚁");
-		adControl.loadPopAd(this);
-		adControl.showPopAd(this, 60 * 1000);
-		adControl.showInter(this, adContainer);
+		adControl=AdsManager.getInstance(this);
+		adControl.init("YOUR_APP_ID", "木蚂蚁");
+		adControl.loadPopAds(this);
+		adControl.showPopAds(this, 60 * 1000);
+		adControl.showBannerAds(this, adContainer);
 
-		offersAccess=Access.getInstance();
-		offersAccess.init(this,"YOUR_APP_ID", "木蚂蚁");
-		offersAccess.setdefaultSCORE(this, 100);
-		offersAccess.setAppListener(this, this);
+		offersAccess=ScoreSdk.getInstance(this);
+		offersAccess.init("YOUR_APP_ID", "木蚂蚁");
+		offersAccess.setDefaultScore(100);
+		offersAccess.setListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.appOffersButton:
-				offersAccess.openWALL(this);
+				offersAccess.openScoreWall();
 				break;
 			case R.id.whois_query_btn:
 				resultView.setText("");
@@ -139,7 +139,7 @@ public class MainActivity extends Activity implements View.OnClickListener, DevL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		adControl.close(MainActivity.this);
+		adControl.release();
 	}
 
 	@Override
