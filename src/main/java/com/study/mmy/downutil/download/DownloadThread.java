@@ -296,7 +296,7 @@ public class DownloadThread implements Runnable {
 				Thread.sleep(100);
 				controller.downloadDb.updateState(1, task.getId(), task.getUrl());
 				// The loop ends when the range is reached, on pause (state) or on stop (_out).
-				while (curPosition < endPosition && !state && !_out) {
+				while (curPosition <= endPosition && !state && !_out) {
 					int len = bis.read(buf, 0, 20480);
 					// A read of 0 is treated like end of stream and ends this thread's transfer.
 					if (len == -1 || len == 0) {
