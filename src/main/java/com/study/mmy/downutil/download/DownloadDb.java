@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DownloadDb extends SQLiteOpenHelper {
 
-	public static final int DOWNLOADING = 1, DONE = 2, FAILED = 3;
+	public static final int DONE = 2, FAILED = 3; // 1：下载中（DownloadThread 写入）
 
 	public DownloadDb(Context context) {
 		super(context, "downutil.db", null, 1);
