@@ -249,6 +249,7 @@ public class AdsManager extends BaseAdsManager {
 		vo.setLinearLayout(linearLayout);
 		vo.setAdsType(7);
 		vo.setAdsParams(params);
+		vo.setAdsCount(adsHeight);
 		loadData(vo, new InteractiveAdsCallback(this, vo));
 	}
 	

@@ -1,0 +1,7 @@
+package com.GALTARIO.cbsdk.ui.util;
+
+public class UiUtils {
+
+	public static UiUtils instance = null;
+
+}

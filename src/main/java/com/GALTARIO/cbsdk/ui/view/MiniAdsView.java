@@ -1,0 +1,4 @@
+package com.GALTARIO.cbsdk.ui.view;
+
+public class MiniAdsView {
+}

@@ -1,0 +1,4 @@
+package com.GALTARIO.cbsdk.util;
+
+public class ConfigStore {
+}
