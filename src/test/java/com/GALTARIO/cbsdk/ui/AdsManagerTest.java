@@ -42,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,6 +182,8 @@ public class AdsManagerTest {
 		await(() -> DevConstants.NOTIFY_ID_LIST != null && DevConstants.NOTIFY_ID_LIST.contains(1));
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
 		assertNotNull(shadowOf(nm).getNotification(1));
+		assertArrayEquals(StubServer.content("com.demo.skyrun.apk", 48000),
+				Files.readAllBytes(new File(app.getExternalFilesDir(null), "com.demo.skyrun.apk").toPath()));
 		install("com.demo.skyrun");
 		assertEquals(List.of(10), results);
 		assertEquals(before + 10, manager.getPoints());
