@@ -9,6 +9,7 @@ import com.velletec.hfsdk.business.DataBaseApi;
 import com.velletec.hfsdk.business.WEBButtonStatc;
 import com.velletec.hfsdk.business.data.DataBaseProvider;
 import com.velletec.hfsdk.business.data.DataRequestManager;
+import com.velletec.hfsdk.ui.JSinterface;
 import com.velletec.hfsdk.ui.ScoreSdk;
 
 import org.json.JSONObject;
@@ -18,6 +19,7 @@ import java.util.List;
 public class DevInstallGetterTask extends Thread {
 	private String previousPackage;
 	public static WEBButtonStatc webButtonStatc;
+	public static JSinterface jsInterface;
 	Context context;
 	boolean running;
 	private int seconds;
@@ -35,7 +37,7 @@ public class DevInstallGetterTask extends Thread {
 		values[1] = "1";
 		values[2] = record.getSignId();
 		values[3] = String.valueOf(record.getSignInterval());
-		DataRequestManager.getInstance().loadDataMosaicUrl(this.getContext(), url, names, values, new MosaicLoadCallback(this, record));
+		DataRequestManager.getInstance().loadDataMosaicUrl(this.getContext(), url, names, values, new ScoreCallback2(this, record));
 	}
     final boolean handleScoreResponse(String data, int requestType, String packageName) {
     	SdkInitializer.getInstance().ensureStarted();
@@ -59,7 +61,7 @@ public class DevInstallGetterTask extends Thread {
                 	result = true;
                 	if (added) {
                 		Logger.debug("DevInstallGetterTask", "增加积分后的积分:" + store.getScore(this.getContext()));
-                		MainThreadHandler.getInstance(this.getContext()).post(new ScoreAddedTask(this, feturePoint));
+                		MainThreadHandler.getInstance(this.getContext()).post(new ScoreDialogTask(this, feturePoint));
                 		break;
                 	}
                 	break;
@@ -68,7 +70,7 @@ public class DevInstallGetterTask extends Thread {
 				if (ScoreSdk.scoreManager!=null) {
 					ScoreSdk.scoreManager.notifyMessage(message);
 				}
-				MainThreadHandler.getInstance(this.getContext()).post(new ScoreMessageTask(this, message));
+				MainThreadHandler.getInstance(this.getContext()).post(new ToastTask(this, message));
 
 				break;
             }
@@ -78,7 +80,7 @@ public class DevInstallGetterTask extends Thread {
         return result;
     }
 	private void loadRegularScore(AppRecord record) {
-		DataBaseApi dataBase = DataBaseProvider.getInstance(this.context);
+		DataBaseApi dataBase = DataBaseProvider.getDatabase(this.context);
 
 		String recordId = String.valueOf(record.getRecordId());
 		Logger.debug("DevInstallGetterTask", "正常获取积分id:" + recordId);
@@ -87,7 +89,7 @@ public class DevInstallGetterTask extends Thread {
 		String[] names = new String[]{"did", "do"};
 		String[] values = new String[]{recordId, "1"};
 
-		DataRequestManager.getInstance().loadDataMosaicUrl(this.getContext(), url, names, values, new RegularLoadCallback(this, record, dataBase));
+		DataRequestManager.getInstance().loadDataMosaicUrl(this.getContext(), url, names, values, new ScoreCallback(this, record, dataBase));
 	}
 
 	private void updateCurrentPackage() {
@@ -114,7 +116,7 @@ public class DevInstallGetterTask extends Thread {
 					this.seconds = 0;
 					this.threshold = Integer.valueOf(((AppRecord) Config.appRecords.get(currentPackage)).getThreshold()).intValue();
 					String tip = ((AppRecord) Config.appRecords.get(currentPackage)).getTip();
-					MainThreadHandler.getInstance(this.context).post(new ToastMessageTask(this, tip));
+					MainThreadHandler.getInstance(this.context).post(new ScoreToastTask(this, tip));
 				} else if ((currentPackage != null) && (this.previousPackage != null) && (Config.appRecords.containsKey(currentPackage)) && (this.previousPackage.equals(currentPackage))) {
 					this.seconds += 1;
 					Logger.debug("DevInstallGetterTast", currentPackage + "已打开" + this.seconds + "秒");

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.velletec.hfsdk.model.AppRecord;
 import com.velletec.hfsdk.business.WEBButtonStatc;
@@ -44,7 +45,7 @@ public class DownloadUtil {
 	}
 
 	public void download(AppRecord app, String path) {
-		receiver = new DownloadUtil$DownloadCompleteReceiver(this);
+		receiver = new DownloadCompleteReceiver(this);
 		context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		File dir = new File(Config.downloadDir);
 		if (!dir.exists()) {
@@ -54,7 +55,7 @@ public class DownloadUtil {
 		downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(app.getDownloadUrl()));
 		request.setVisibleInDownloadsUi(true);
-		request.setDestinationInExternalPublicDir("FileDownload/",encodeStr );
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, encodeStr);
 		apkPath = Config.downloadDir + "/" + encodeStr;
 		downloadId = downloadManager.enqueue(request);
 		// 下载id -> {apk路径, appId}

@@ -6,11 +6,11 @@ import com.velletec.hfsdk.dao.DataCallback;
 
 final class ScoreCallback implements DataCallback {
 
-	final ScoreCore owner;
+	final DevInstallGetterTask owner;
 	private final AppRecord app;
 	private final DataBaseApi database;
 
-	ScoreCallback(ScoreCore scoreCore, AppRecord app, DataBaseApi database) {
+	ScoreCallback(DevInstallGetterTask scoreCore, AppRecord app, DataBaseApi database) {
 		this.owner = scoreCore;
 		this.app = app;
 		this.database = database;
@@ -23,7 +23,7 @@ final class ScoreCallback implements DataCallback {
 		}
 		String result = (String) data;
 		Logger.info("DevInstallGetterTask", "结果 ： " + result);
-		owner.saveScore(result, 0, app.getPackageName());
+		owner.handleScoreResponse(result, 0, app.getPackageName());
 		app.setScoreFlag("true");
 		database.update(app);
 	}
@@ -31,7 +31,7 @@ final class ScoreCallback implements DataCallback {
 	@Override
 	public final void processDataFail(Object data) {
 		String message = (String) data;
-		owner.isScoring = false;
+		owner.running = false;
 		MainThreadHandler.getInstance(owner.getContext()).post(
 				new ScoreFailToast(this, message, app, database));
 	}

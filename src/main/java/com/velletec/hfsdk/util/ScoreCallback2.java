@@ -4,7 +4,7 @@ import com.velletec.hfsdk.model.AppRecord;
 import com.velletec.hfsdk.dao.DataCallback;
 
 final class ScoreCallback2 implements DataCallback {
-	final AppUsageWatcher owner;
+	final DevInstallGetterTask owner;
 	private final AppRecord record;
 
 	public final void processDataFail(Object data) {
@@ -22,7 +22,7 @@ final class ScoreCallback2 implements DataCallback {
 		}
 	}
 
-	ScoreCallback2(AppUsageWatcher watcher, AppRecord appRecord) {
+	ScoreCallback2(DevInstallGetterTask watcher, AppRecord appRecord) {
 		this.owner = watcher;
 		this.record = appRecord;
 	}

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.velletec.hfsdk.model.AppRecord;
 
 final class ScoreToastTask implements Runnable {
-	final AppUsageWatcher owner;
+	final DevInstallGetterTask owner;
 	private final String message;
 
 	@Override
@@ -17,7 +17,7 @@ final class ScoreToastTask implements Runnable {
 			Toast.makeText(this.owner.context, message, 2).show();
 	}
 
-	ScoreToastTask(AppUsageWatcher watcher, String message) {
+	ScoreToastTask(DevInstallGetterTask watcher, String message) {
 		this.owner = watcher;
 		this.message = message;
 	}

@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 final class ToastTask implements Runnable {
 
-	final ScoreCore owner;
+	final DevInstallGetterTask owner;
 	private final String message;
 
-	ToastTask(ScoreCore scoreCore, String message) {
+	ToastTask(DevInstallGetterTask scoreCore, String message) {
 		this.owner = scoreCore;
 		this.message = message;
 	}

@@ -1,0 +1,6 @@
+package com.velletec.hfsdk.business;
+
+public interface WEBButtonStatc {
+
+	void onDownStart(String appId);
+}

@@ -1,0 +1,4 @@
+package com.velletec.hfsdk.util;
+
+class DataStore {
+}
