@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,7 +23,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.GALTARIO.cbsdk.ui.AdsManager;
 import com.mj.whois.activity.MainActivity;
+import com.velletec.hfsdk.business.data.DataBaseProvider;
+import com.velletec.hfsdk.ui.ScoreSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -41,7 +48,9 @@ import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,19 +69,22 @@ public class AppStart {
 	/** The activities on screen, the top one first. */
 	public static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 	private static final Map<String, ServiceController<?>> services = new HashMap<>();
-	private static final Map<Long, Boolean> downloads = new HashMap<>();
-	private static CharSequence lastToast;
+	private static final Set<Long> downloads = new HashSet<>();
+	private static int toasts;
+	private static String page;
 
 	@Test
 	public void start() throws Exception {
+		System.out.println("== start ==");
 		open();
-		print("start");
+		print();
 		for (String action : System.getProperty("actions", "").split(";")) {
 			String[] a = action.trim().split("\\s+");
 			if (a[0].isEmpty() || screens.isEmpty()) {
 				continue;
 			}
 			Activity top = top();
+			System.out.println("== " + action.trim() + " ==");
 			switch (a[0]) {
 				case "query":
 					((TextView) top.findViewById(R.id.whois_domainname_edt)).setText(a.length > 1 ? a[1] : "");
@@ -112,7 +124,7 @@ public class AppStart {
 					System.out.println("unknown action: " + action);
 			}
 			settle();
-			print(action.trim());
+			print();
 		}
 		close();
 	}
@@ -129,13 +141,19 @@ public class AppStart {
 		}
 	}
 
-	/** Starts the stand-in and the app's launcher activity, MainActivity. */
+	/** Starts the stand-in, then the app as a new process would: the libraries' singletons empty, then MainActivity. */
 	public static MainActivity open() throws Exception {
 		StubServer.start();
+		for (Field f : new Field[] {ScoreSdk.class.getDeclaredField("instance"),
+				DataBaseProvider.class.getDeclaredField("database"), AdsManager.class.getDeclaredField("downService")}) {
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		screens.clear();
 		services.clear();
 		downloads.clear();
-		lastToast = null;
+		toasts = 0;
+		page = null;
 		foreground(app().getPackageName());
 		screens.push(Robolectric.buildActivity(MainActivity.class).setup());
 		settle();
@@ -176,6 +194,18 @@ public class AppStart {
 	private static boolean hostStep() throws Exception {
 		boolean busy = false;
 		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			busy = true;
+			ComponentName c = intent.getComponent();
+			if (c != null && c.getPackageName().equals(app().getPackageName())) {
+				screens.push(Robolectric.buildActivity((Class<Activity>) Class.forName(c.getClassName()), intent).setup());
+			} else if (c != null) {
+				foreground(c.getPackageName());
+				System.out.println("(host) opened " + c.getPackageName());
+			} else {
+				System.out.println("(host) install asked for " + intent.getData());
+			}
+		}
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			String name = intent.getComponent().getClassName();
 			ServiceController<?> c = services.get(name);
@@ -197,8 +227,10 @@ public class AppStart {
 			busy = true;
 		}
 		DownloadManager dm = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
-		for (long id = 1; id <= shadowOf(dm).getRequestCount(); id++) {
-			if (downloads.put(id, true) == null) {
+		Cursor cursor = dm.query(new DownloadManager.Query());
+		while (cursor.moveToNext()) {
+			long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+			if (downloads.add(id)) {
 				DownloadManager.Request r = shadowOf(dm).getRequest(id);
 				java.io.File to = new java.io.File(shadowOf(r).getDestination().getPath());
 				to.getParentFile().mkdirs();
@@ -209,17 +241,19 @@ public class AppStart {
 				busy = true;
 			}
 		}
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			busy = true;
-			ComponentName c = intent.getComponent();
-			if (c != null && c.getPackageName().equals(app().getPackageName())) {
-				screens.push(Robolectric.buildActivity((Class<Activity>) Class.forName(c.getClassName()), intent).setup());
-			} else if (c != null) {
-				foreground(c.getPackageName());
-				System.out.println("(host) opened " + c.getPackageName());
-			} else {
-				System.out.println("(host) install asked for " + intent.getData());
+		cursor.close();
+		WebView web = screens.isEmpty() ? null : find(top().getWindow().getDecorView(), WebView.class);
+		String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+		if (url != null && !url.startsWith("javascript:") && !url.equals(page)) {
+			page = url;
+			shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+			try {
+				fetch(url);
+				shadowOf(web).getWebViewClient().onPageFinished(web, url);
+			} catch (Exception e) {
+				shadowOf(web).getWebViewClient().onReceivedError(web, -2, e.toString(), url);
 			}
+			busy = true;
 		}
 		while (!screens.isEmpty() && top().isFinishing()) {
 			screens.pop().destroy();
@@ -230,17 +264,11 @@ public class AppStart {
 
 	/** The host installs a package: PACKAGE_ADDED goes out. */
 	public static void install(String pkg) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.applicationInfo = new android.content.pm.ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		shadowOf(app().getPackageManager()).installPackage(info);
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
-		android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
-		ri.activityInfo = new android.content.pm.ActivityInfo();
-		ri.activityInfo.packageName = pkg;
-		ri.activityInfo.name = pkg + ".Main";
-		shadowOf(app().getPackageManager()).addResolveInfoForIntent(launch, ri);
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
 		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
 	}
 
@@ -254,7 +282,7 @@ public class AppStart {
 	/** The wall page's JavaScript call: the n-th offer's button hands its JSON to the app. */
 	public static void tapOffer(int n) throws Exception {
 		WebView web = find(top().getWindow().getDecorView(), WebView.class);
-		Matcher m = Pattern.compile("data-offer='([^']*)'").matcher(page(web));
+		Matcher m = Pattern.compile("data-offer='([^']*)'").matcher(fetch(page));
 		for (int i = 0; i < n; i++) {
 			m.find();
 		}
@@ -262,8 +290,10 @@ public class AppStart {
 		js.getClass().getMethod("downloadApp", String.class).invoke(js, m.group(1));
 	}
 
-	private static String page(WebView web) throws Exception {
-		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+	/** A page as the WebView gets it: from the app's assets or the network. */
+	private static String fetch(String url) throws Exception {
+		String asset = "file:///android_asset/";
+		try (InputStream in = url.startsWith(asset) ? app().getAssets().open(url.substring(asset.length())) : new URL(url).openStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
 		}
 	}
@@ -282,8 +312,8 @@ public class AppStart {
 	}
 
 	/** What the screen shows: the top activity's texts, an open dialog and a new toast. */
-	public static void print(String action) throws Exception {
-		StringBuilder b = new StringBuilder("== " + action + " ==\n");
+	public static void print() throws Exception {
+		StringBuilder b = new StringBuilder();
 		if (screens.isEmpty()) {
 			b.append("(the app has finished)\n");
 		} else {
@@ -295,10 +325,13 @@ public class AppStart {
 			b.append("[dialog]\n");
 			texts(d.getWindow().getDecorView(), b);
 		}
-		CharSequence toast = ShadowToast.getTextOfLatestToast();
-		if (toast != null && toast != lastToast) {
-			b.append("toast: ").append(toast).append('\n');
-			lastToast = toast;
+		for (android.service.notification.StatusBarNotification n : ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+			b.append("notification: ").append(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)).append(" - ")
+					.append(n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+		}
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			b.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 		}
 		System.out.print(b);
 	}
@@ -308,13 +341,13 @@ public class AppStart {
 			return;
 		}
 		if (v instanceof WebView) {
-			b.append("  web: ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
-			for (String line : page((WebView) v).replaceAll("<script.*?</script>", "").replaceAll("<(p|br)>", "\n").replaceAll("<[^>]*>", "").split("\n")) {
+			b.append("  web: ").append(page).append('\n');
+			for (String line : fetch(page).replaceAll("<script.*?</script>", "").replaceAll("<(p|br)>", "\n").replaceAll("<[^>]*>", "").split("\n")) {
 				if (!line.isBlank()) {
 					b.append("    ").append(line.trim()).append('\n');
 				}
 			}
-		} else if (v instanceof TextView) {
+		} else if (v instanceof TextView && (((TextView) v).getText().length() > 0 || ((TextView) v).getHint() != null)) {
 			TextView t = (TextView) v;
 			b.append("  ").append(t.getClass().getSimpleName()).append(": ")
 					.append(t.getText().length() > 0 ? t.getText() : "(" + t.getHint() + ")").append('\n');

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/** 运行一个 DevInstallGetterTask，检测前台应用的运行时间 */
+/** 每次启动换上一个新的 DevInstallGetterTask，检测前台应用的运行时间 */
 public class DetectionService extends Service {
 
 	private DevInstallGetterTask task;
@@ -16,12 +16,13 @@ public class DetectionService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (task == null || !task.isAlive()) {
-			task = new DevInstallGetterTask();
-			task.context = this;
-			task.running = true;
-			task.start();
+		if (task != null) {
+			task.stopWatching();
 		}
+		task = new DevInstallGetterTask();
+		task.context = this;
+		task.running = true;
+		task.start();
 		return START_NOT_STICKY;
 	}
 
