@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,7 +63,7 @@ import stubs.StubServer;
  * screen's texts and any toast. It does the host's part and no more: it creates started services,
  * finishes DownloadManager downloads, installs packages, sets the foreground app and makes the wall
  * page's JavaScript call. Actions: query [domain] | offers | back | wait SECONDS | network on|off |
- * ad | pop | offer N | install PACKAGE | open PACKAGE SECONDS.
+ * ad | offer N | install PACKAGE | open PACKAGE SECONDS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -71,6 +72,8 @@ public class AppStart {
 	private static final Map<String, ServiceController<?>> services = new HashMap<>();
 	private static final Set<Long> downloads = new HashSet<>();
 	private static int toasts;
+	/** The last install the app asked the host for. */
+	public static Intent installAsked;
 	private static String page;
 
 	@Test
@@ -106,11 +109,8 @@ public class AppStart {
 				case "ad":
 					((ViewGroup) top.findViewById(R.id.miniAdLinearLayout)).getChildAt(0).performClick();
 					break;
-				case "pop":
-					ShadowDialog.getLatestDialog().findViewById(android.R.id.content).performClick();
-					break;
 				case "offer":
-					tapOffer(Integer.parseInt(a[1]));
+					tapOffer(offer(Integer.parseInt(a[1])));
 					break;
 				case "install":
 					install(a[1]);
@@ -153,6 +153,7 @@ public class AppStart {
 		services.clear();
 		downloads.clear();
 		toasts = 0;
+		installAsked = null;
 		page = null;
 		foreground(app().getPackageName());
 		screens.push(Robolectric.buildActivity(MainActivity.class).setup());
@@ -167,6 +168,16 @@ public class AppStart {
 	private static android.net.NetworkInfo shadowNetwork() {
 		return org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+	}
+
+	/** The host's part until the condition holds (at most 15 s); tells whether it holds. */
+	public static boolean until(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			hostStep();
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		return done.getAsBoolean();
 	}
 
 	/** The host's part until the app has nothing left to do (at most 10 s). */
@@ -203,6 +214,7 @@ public class AppStart {
 				foreground(c.getPackageName());
 				System.out.println("(host) opened " + c.getPackageName());
 			} else {
+				installAsked = intent;
 				System.out.println("(host) install asked for " + intent.getData());
 			}
 		}
@@ -279,15 +291,20 @@ public class AppStart {
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
-	/** The wall page's JavaScript call: the n-th offer's button hands its JSON to the app. */
-	public static void tapOffer(int n) throws Exception {
-		WebView web = find(top().getWindow().getDecorView(), WebView.class);
+	/** The JSON of the n-th offer on the wall page. */
+	public static String offer(int n) throws Exception {
 		Matcher m = Pattern.compile("data-offer='([^']*)'").matcher(fetch(page));
 		for (int i = 0; i < n; i++) {
 			m.find();
 		}
+		return m.group(1);
+	}
+
+	/** The wall page's JavaScript call: an offer's button hands its JSON to the app. */
+	public static void tapOffer(String json) throws Exception {
+		WebView web = find(top().getWindow().getDecorView(), WebView.class);
 		Object js = shadowOf(web).getJavascriptInterface("hfsdk");
-		js.getClass().getMethod("downloadApp", String.class).invoke(js, m.group(1));
+		js.getClass().getMethod("downloadApp", String.class).invoke(js, json);
 	}
 
 	/** A page as the WebView gets it: from the app's assets or the network. */
