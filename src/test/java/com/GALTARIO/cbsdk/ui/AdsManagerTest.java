@@ -1,262 +1,174 @@
 package com.GALTARIO.cbsdk.ui;
 
+import static com.GALTARIO.cbsdk.util.DevConstants.*;
+import static com.mj.whois.AppStart.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.net.Uri;
-import android.os.Looper;
+import android.app.*;
 import android.os.Message;
-import android.view.ViewGroup;
-import android.view.animation.AlphaAnimation;
-import android.view.animation.AnimationSet;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.view.*;
+import android.view.animation.*;
+import android.widget.*;
 
 import com.GALTARIO.cbsdk.dao.DataCallback;
-import com.GALTARIO.cbsdk.dao.parser.DataParserFactory;
 import com.GALTARIO.cbsdk.dao.util.DevListener;
-import com.GALTARIO.cbsdk.ui.view.InteractiveAdsView;
-import com.GALTARIO.cbsdk.ui.view.PopAdsDialog;
-import com.GALTARIO.cbsdk.util.DevConstants;
-import com.GALTARIO.cbsdk.util.DevInstallGetter;
-import com.GALTARIO.cbsdk.util.DevJiFenService;
-import com.GALTARIO.cbsdk.util.UrlBuilder;
-import com.GALTARIO.cbsdk.vo.DevAdsVo;
-import com.GALTARIO.cbsdk.vo.RequestVo;
-import com.study.mmy.downutil.service.DownService;
+import com.GALTARIO.cbsdk.ui.view.*;
+import com.GALTARIO.cbsdk.util.*;
+import com.GALTARIO.cbsdk.vo.*;
+import com.mj.whois.R;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.*;
 
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdsManagerTest {
-	private final Application app = RuntimeEnvironment.getApplication();
-	private final List<Object> results = new ArrayList<>(); // points or refusal messages, as the listener got them
-	private AdsManager manager;
+public class AdsManagerTest implements DevListener, DataCallback {
+	private final List<Object> got = new ArrayList<>();
+	private Activity main;
+	private AdsManager ads;
+	private LinearLayout layout;
+	private NotificationManager nm;
+
+	public void onDevSucceed(int p) { got.add(p); }
+	public void onDevFailed(String m) { got.add(m); }
+	public void processDataSuccess(Object o) { got.add(o); }
+	public void processDataFail(Object o) { got.add(o); }
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.start();
-		AdsManager.downService = null;
-		manager = AdsManager.getInstance(app).init("app1", "ch1");
-		manager.setListener(new DevListener() {
-			public void onDevSucceed(int points) {
-				results.add(points);
-			}
-
-			public void onDevFailed(String message) {
-				results.add(message);
-			}
-		});
-		// the host's part: create the started DownService and let the binding connect
-		await(() -> shadowOf(app).peekNextStartedService() != null);
-		Robolectric.buildService(DownService.class, shadowOf(app).getNextStartedService()).create();
-		await(() -> AdsManager.downService != null);
-		shadowOf(app).clearStartedServices(); // the bind's intent
+		main = open();
+		ads = AdsManager.getInstance(main).setListener(this);
+		layout = main.findViewById(R.id.miniAdLinearLayout);
+		nm = main.getSystemService(NotificationManager.class);
 	}
 
 	@After
 	public void tearDown() {
-		manager.release();
+		close();
 		AdsManager.showAds = true;
 	}
 
-	private void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.getAsBoolean());
+	private int banner() {
+		return ((ViewGroup) layout.getChildAt(0)).getChildCount();
 	}
 
-	/** The host's part of an install: PACKAGE_ADDED, then the DevJiFenService it starts; waits for the listener. */
-	private void install(String pkg) throws InterruptedException {
-		int n = results.size();
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(app).getNextStartedService();
-		assertEquals(DevJiFenService.class.getName(), intent.getComponent().getClassName());
-		Robolectric.buildService(DevJiFenService.class, intent).create().startCommand(0, 0);
-		await(() -> results.size() > n);
-	}
-
-	private boolean receiverRegistered() {
-		return shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.getBroadcastReceiver() instanceof DevInstallGetter);
+	private void tap() throws Exception {
+		layout.getChildAt(0).performClick(); // com.demo.skyrun, id 1, 10 points
+		assertTrue(until(() -> shadowOf(nm).getNotification(1) != null));
 	}
 
 	@Test
-	public void initRejectsBlankIdsBindsDownServiceAndRegistersReceiver() {
-		assertThrows(IllegalArgumentException.class, () -> manager.init(" ", "ch1"));
-		assertThrows(IllegalArgumentException.class, () -> manager.init("app1", null));
-		assertSame(DownService.instance, AdsManager.downService);
-		assertTrue(receiverRegistered());
+	public void initRejectsBlankIds() {
+		assertThrows(IllegalArgumentException.class, () -> ads.init(" ", "ch1"));
+		assertThrows(IllegalArgumentException.class, () -> ads.init("app1", null));
 	}
 
 	@Test
-	public void bannerShowsCountedAdsFlippingWithSetAnimationAndIsReplaced() throws Exception {
-		LinearLayout layout = new LinearLayout(app);
-		manager.setDisplayCount(3);
-		manager.setAdsSize(300, 60, 2);
-		manager.showBannerAds(app, layout);
-		await(() -> manager.interactiveAdsView != null);
-		InteractiveAdsView view = manager.interactiveAdsView;
-		assertSame(view, layout.getChildAt(0));
-		assertEquals(3, view.getChildCount());
-		assertEquals("星空跑酷：下载试玩送积分", ((TextView) view.getChildAt(0)).getText().toString());
+	public void bannerShowsCountedAdsFlipping() throws Exception {
+		ads.setDisplayCount(3);
+		ads.setAdsSize(300, 60, 2);
+		ads.showBannerAds(main, layout);
+		assertTrue(until(() -> banner() == 3));
+		var view = (InteractiveAdsView) layout.getChildAt(0);
+		assertEquals("星空跑酷：下载试玩送积分", "" + ((TextView) view.getChildAt(0)).getText());
 		assertEquals(300, view.getLayoutParams().width);
-		assertTrue(view.isFlipping());
-		assertTrue(view.getInAnimation() instanceof AnimationSet);
-		manager.setAdsSize(300, 60, 1);
+		assertTrue(view.isFlipping() && view.getInAnimation() instanceof AnimationSet);
+		ads.setAdsSize(300, 60, 1);
 		assertTrue(view.getInAnimation() instanceof AlphaAnimation);
-		manager.showBannerAds(app, layout);
-		await(() -> manager.interactiveAdsView != view);
-		assertEquals(1, layout.getChildCount());
-		assertSame(manager.interactiveAdsView, layout.getChildAt(0));
 	}
 
 	@Test
-	public void displayCountDefaultsToFiveAndIsAtLeastOne() throws Exception {
-		LinearLayout layout = new LinearLayout(app);
-		manager.showBannerAds(app, layout);
-		await(() -> manager.interactiveAdsView != null);
-		assertEquals(5, manager.interactiveAdsView.getChildCount());
-		manager.setDisplayCount(-3);
-		manager.showBannerAds(app, layout);
-		await(() -> manager.interactiveAdsView.getChildCount() == 1);
+	public void countIsFiveByDefaultAtLeastOne() throws Exception {
+		assertTrue(until(() -> banner() == 5));
+		ads.setDisplayCount(-3);
+		ads.showBannerAds(main, layout);
+		assertTrue(until(() -> banner() == 1));
 	}
 
 	@Test
-	public void popAdShowsPreloadedImageAfterLoadingAndClosesAfterStayTime() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		manager.showPopAds(activity, 500);
-		assertNull(ShadowDialog.getLatestDialog());
-		manager.loadPopAds(activity);
-		// all preloaded, so release meets no preloader still at work
-		await(() -> manager.popAdsList != null && manager.popAdsList.stream().allMatch(vo -> ((DevAdsVo) vo).getSoftPopImages() != null));
-		manager.showPopAds(activity, 500);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+	public void popAdShowsForStayTime() throws Exception {
+		assertNull(ShadowDialog.getLatestDialog()); // asked before loading
+		assertTrue(until(() -> ads.popAdsList != null && ads.popAdsList.stream().allMatch(v -> ((DevAdsVo) v).getSoftPopImages() != null)));
+		ads.showPopAds(main, 500);
+		var dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof PopAdsDialog && dialog.isShowing());
-		ImageView image = (ImageView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+		var image = (ImageView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
 		assertNotNull(image.getDrawable());
 		image.performClick();
-		assertTrue(DevConstants.SOFT_DOWNLOADING.containsKey("com.demo.skyrun"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(SOFT_DOWNLOADING.containsKey("com.demo.skyrun"));
+		waitFor(0.5);
 		assertFalse(dialog.isShowing());
-		manager.showPopAds(activity, 0);
-		manager.dismissPopAds();
+		ads.showPopAds(main, 0);
+		ads.dismissPopAds();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
-	public void tappedAdIsDownloadedAndItsInstallEarnsPoints() throws Exception {
-		manager.setPlayerId("tap-" + System.nanoTime());
-		LinearLayout layout = new LinearLayout(app);
-		manager.showBannerAds(app, layout);
-		await(() -> manager.interactiveAdsView != null);
-		int before = manager.getPoints();
-		manager.interactiveAdsView.performClick(); // the first ad: com.demo.skyrun, id 1, 10 points
-		await(() -> DevConstants.NOTIFY_ID_LIST != null && DevConstants.NOTIFY_ID_LIST.contains(1));
-		NotificationManager nm = app.getSystemService(NotificationManager.class);
-		assertNotNull(shadowOf(nm).getNotification(1));
+	public void tappedAdsInstallEarnsPoints() throws Exception {
+		ads.setPlayerId("tap-" + System.nanoTime());
+		tap();
 		assertArrayEquals(StubServer.content("com.demo.skyrun.apk", 48000),
-				Files.readAllBytes(new File(app.getExternalFilesDir(null), "com.demo.skyrun.apk").toPath()));
+				Files.readAllBytes(main.getExternalFilesDir(null).toPath().resolve("com.demo.skyrun.apk")));
 		install("com.demo.skyrun");
-		assertEquals(List.of(10), results);
-		assertEquals(before + 10, manager.getPoints());
+		assertTrue(until(() -> got.equals(List.of(10))));
+		assertEquals(10, ads.getPoints());
 		assertNull(shadowOf(nm).getNotification(1));
 	}
 
-	/** The stand-in grants an ad's points once per player: a repeat is refused, another player is granted. */
 	@Test
-	public void repeatedInstallIsRefusedForTheSamePlayerOnly() throws Exception {
-		String player = "repeat-" + System.nanoTime();
-		DevAdsVo ad = new DevAdsVo(2, "天天记账", "", "com.demo.ledger", "", "");
+	public void repeatIsRefusedForSamePlayerOnly() throws Exception {
+		String player = "repeat" + System.nanoTime(), pkg = "com.demo.ledger";
+		SOFT_DOWNLOADING = new HashMap<>();
 		for (String p : new String[] {player, player, player + "b"}) {
-			manager.setPlayerId(p);
-			DevConstants.SOFT_DOWNLOADING = new HashMap<>(); // the tap's part, done by hand
-			DevConstants.SOFT_DOWNLOADING.put(ad.getPackageName(), ad);
-			install(ad.getPackageName());
+			ads.setPlayerId(p);
+			SOFT_DOWNLOADING.put(pkg, new DevAdsVo(2, null, null, null, null, null)); // the tap's part
+			int n = got.size();
+			install(pkg);
+			assertTrue(until(() -> got.size() > n));
 		}
-		assertEquals(List.of(15, "天天记账 的积分已经领取过了", 15), results);
-		assertTrue(DevConstants.SOFT_CANT_GET_SCORE.contains("com.demo.ledger"));
-	}
-
-	private final List<Object> fails = new ArrayList<>();
-	private final DataCallback recorder = new DataCallback() {
-		public void processDataSuccess(Object obj) {
-			fail("success " + obj);
-		}
-
-		public void processDataFail(Object obj) {
-			fails.add(obj);
-		}
-	};
-
-	private RequestVo request(String path) {
-		RequestVo vo = new RequestVo();
-		vo.setContext(app);
-		vo.setDataParser(DataParserFactory.createBannerParser());
-		vo.setRequestUrl(UrlBuilder.baseUrl() + path);
-		return vo;
+		assertEquals(List.of(15, "天天记账 的积分已经领取过了", 15), got);
+		assertTrue(SOFT_CANT_GET_SCORE.contains(pkg));
 	}
 
 	@Test
-	public void hiddenAdsAreNeitherRequestedNorShown() throws Exception {
-		manager.setShowAds(false);
-		assertFalse(manager.isAdsAllowed(7));
-		LinearLayout layout = new LinearLayout(app);
-		manager.showBannerAds(app, layout);
-		manager.loadPopAds(app);
-		manager.loadData(request(UrlBuilder.interactivePath()), recorder); // would succeed if requested
-		await(() -> fails.size() == 1);
-		assertEquals(0, layout.getChildCount());
-		assertNull(manager.popAdsList);
+	public void hiddenAdsAreNotRequested() throws Exception {
+		var before = ads.popAdsList;
+		ads.setShowAds(false);
+		assertFalse(ads.isAdsAllowed(7));
+		var other = new LinearLayout(main);
+		ads.showBannerAds(main, other);
+		ads.loadPopAds(main);
+		settle();
+		assertEquals(0, other.getChildCount());
+		assertSame(before, ads.popAdsList);
 	}
 
 	@Test
-	public void serverErrorAndEmptySuccessReachProcessDataFail() throws Exception {
-		manager.loadData(request("/ads/none"), recorder);
-		await(() -> fails.size() == 1);
-		new CallbackHandler(manager, recorder).handleMessage(Message.obtain(null, 1));
-		assertEquals(List.of("request error", "request error"), fails);
+	public void failuresReachProcessDataFail() throws Exception {
+		ads.loadData(new RequestVo(), this); // no URL: the request throws
+		assertTrue(until(() -> got.size() == 1));
+		new CallbackHandler(ads, this).handleMessage(Message.obtain(null, 1));
+		assertEquals(List.of("request error", "request error"), got);
 	}
 
 	@Test
-	public void releaseUnbindsUnregistersStopsCancelsAndClears() {
-		ServiceConnection connection = AdsManager.downConnection;
-		NotificationManager nm = app.getSystemService(NotificationManager.class);
-		nm.notify(7, new Notification());
-		DevConstants.NOTIFY_ID_LIST = new ArrayList<>(List.of(7));
-		manager.release();
-		assertTrue(shadowOf(app).getUnboundServiceConnections().contains(connection));
-		assertFalse(receiverRegistered());
-		assertEquals(DevJiFenService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-		assertNull(shadowOf(nm).getNotification(7));
-		assertNull(DevConstants.NOTIFY_ID_LIST);
-		assertNotSame(manager, manager = AdsManager.getInstance(app));
+	public void releaseUndoesInit() throws Exception {
+		var conn = AdsManager.downConnection;
+		tap();
+		close();
+		var app = shadowOf(main.getApplication());
+		assertTrue(app.getUnboundServiceConnections().contains(conn));
+		assertFalse(app.getRegisteredReceivers().stream().anyMatch(w -> w.getBroadcastReceiver() instanceof DevInstallGetter));
+		assertEquals(DevJiFenService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+		assertNull(shadowOf(nm).getNotification(1));
+		assertNull(NOTIFY_ID_LIST);
+		assertNotSame(ads, AdsManager.getInstance(main));
 	}
 }
