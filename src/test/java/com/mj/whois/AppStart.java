@@ -367,7 +367,7 @@ public class AppStart {
 		} else if (v instanceof TextView && (((TextView) v).getText().length() > 0 || ((TextView) v).getHint() != null)) {
 			TextView t = (TextView) v;
 			b.append("  ").append(t.getClass().getSimpleName()).append(": ")
-					.append(t.getText().length() > 0 ? t.getText() : "(" + t.getHint() + ")").append('\n');
+					.append(t.getText().length() > 0 ? t.getText().toString().replace("\n", "\n    ") : "(" + t.getHint() + ")").append('\n');
 		} else if (v instanceof android.widget.ProgressBar) {
 			b.append("  (loading...)\n");
 		} else if (v instanceof android.widget.ImageView) {
