@@ -338,6 +338,7 @@ public class AdsManager extends BaseAdsManager {
 				Logger.debug("GENotifiDownLoader", "unbindService");
 				con.unbindService(downConnection);
 				downConnection = null;
+				downService = null;
 			} else {
 				Logger.debug("GENotifiDownLoader", "conn is null >>" + downConnection);
 			}
@@ -364,6 +365,7 @@ public class AdsManager extends BaseAdsManager {
 		intent.addAction(Intent.ACTION_PACKAGE_ADDED);
 		intent.addDataScheme("package");
 		intent.setPriority(1000); // 优先级的级别，他会先收到广播优先处理
+		unregisterInstallReceiver(appContext);
 		installReceiver = new DevInstallGetter();
 		appContext.registerReceiver(installReceiver, intent);
 	}

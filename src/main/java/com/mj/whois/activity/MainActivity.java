@@ -123,6 +123,7 @@ public class MainActivity extends Activity implements View.OnClickListener, DevL
 
 	boolean exitPending = false;
 	private TimerTask exitTask;
+	private final Timer exitTimer = new Timer();
 
 	@Override
 	public void onBackPressed() {
@@ -132,13 +133,14 @@ public class MainActivity extends Activity implements View.OnClickListener, DevL
 			exitPending = true;
 			Toast.makeText(this, R.string.exit_msg, Toast.LENGTH_SHORT).show();
 			exitTask = new ExitTimerTask(MainActivity.this);
-			new Timer().schedule(exitTask, 2 * 1000);
+			exitTimer.schedule(exitTask, 2 * 1000);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		exitTimer.cancel();
 		adControl.release();
 	}
 

@@ -6,8 +6,8 @@ public class WhoisLookup extends WhoisBase {
 
     public static String queryDomain(String domain) {
         domain = domain.replaceAll("http://", "");
-        domain = domain.replaceAll("www.", "");
-        domain = domain.replaceAll("www", "");
+        domain = domain.replaceAll("^www\\.", "");
+        domain = domain.replaceAll("^www$", "");
         if (domain == null || domain.equals("")) {
             return null;
         }

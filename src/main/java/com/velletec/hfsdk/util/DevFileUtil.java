@@ -70,10 +70,13 @@ public class DevFileUtil {
 
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedOutputStream bos = new BufferedOutputStream(fos, 20480);
-			bos.write(bytes, 0, bytes.length);
-			bos.flush();
-			bos.close();
-			fos.close();
+			try {
+				bos.write(bytes, 0, bytes.length);
+				bos.flush();
+			} finally {
+				bos.close();
+				fos.close();
+			}
 			isDown = true;
 		} catch (Exception e) {
 			Logger.error("GEFileUtil", e.toString());

@@ -21,7 +21,7 @@ public class DevInstallGetterTask extends Thread {
 	public static WEBButtonStatc webButtonStatc;
 	public static JSinterface jsInterface;
 	Context context;
-	boolean running;
+	volatile boolean running;
 	private int seconds;
 	private int threshold;
 	private boolean handled;
@@ -110,7 +110,7 @@ public class DevInstallGetterTask extends Thread {
 		while (this.running) {
 			try {
 				updateCurrentPackage();
-				if ((currentPackage != null) && (!currentPackage.equals("")) && (!this.handled)) {
+				if ((currentPackage != null) && (!currentPackage.equals("")) && (!this.handled) && (Config.appRecords.containsKey(currentPackage))) {
 					this.handled = true;
 					this.watching = true;
 					this.seconds = 0;
@@ -152,6 +152,10 @@ public class DevInstallGetterTask extends Thread {
 				Thread.sleep(1000L);
 			} catch (Exception ex) {
 				Logger.error("DevInstallGetterTask", ex);
+				try {
+					Thread.sleep(1000L);
+				} catch (InterruptedException ie) {
+				}
 			}
 		}
 	}

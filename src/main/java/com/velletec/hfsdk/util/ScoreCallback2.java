@@ -9,10 +9,8 @@ final class ScoreCallback2 implements DataCallback {
 
 	public final void processDataFail(Object data) {
 		String str = (String) data;
-		if (str != null) {
-			this.owner.running = false;
-			MainThreadHandler.getInstance(this.owner.getContext()).post(new ScoreFailToastTask(this, str));
-		}
+		this.owner.running = false;
+		MainThreadHandler.getInstance(this.owner.getContext()).post(new ScoreFailToastTask(this, str));
 	}
 
 	public final void processDataSuccess(Object data) {

@@ -159,9 +159,10 @@ public class AdsManagerTest implements DevListener, DataCallback {
 	}
 
 	@Test
-	public void releaseUndoesInit() throws Exception {
+	public void releaseUndoesInitAndInitAgainBinds() throws Exception {
 		var conn = AdsManager.downConnection;
 		tap();
+		ads.init("YOUR_APP_ID", "c"); // a second init keeps one install receiver
 		close();
 		var app = shadowOf(main.getApplication());
 		assertTrue(app.getUnboundServiceConnections().contains(conn));
@@ -170,5 +171,9 @@ public class AdsManagerTest implements DevListener, DataCallback {
 		assertNull(shadowOf(nm).getNotification(1));
 		assertNull(NOTIFY_ID_LIST);
 		assertNotSame(ads, AdsManager.getInstance(main));
+
+		AdsManager.getInstance(main).init("YOUR_APP_ID", "c");
+		assertTrue(until(() -> app.getBoundServiceConnections().contains(AdsManager.downConnection)));
+		AdsManager.getInstance(main).release();
 	}
 }

@@ -1,13 +1,22 @@
 package com.velletec.hfsdk.util;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Looper;
+
+import com.mj.whois.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevInstallGetterTaskTest {
@@ -31,5 +40,35 @@ public class DevInstallGetterTaskTest {
 		assertEquals(7, ScoreStore.getInstance(app).getScore(app));
 		assertFalse(task.running);
 		assertFalse(Config.appRecords.containsKey("com.demo.rule"));
+	}
+
+	@Test
+	public void watchEndsCleanlyOnOtherAppAndWaitsAfterErrors() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		AppStart.foreground(app.getPackageName()); // not an offer's app
+		DevInstallGetterTask task = new DevInstallGetterTask();
+		task.context = app;
+		task.running = true;
+		task.run();
+		assertTrue(ShadowLog.getLogsForTag("DevInstallGetterTask").isEmpty());
+
+		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of()); // every turn throws
+		task.running = true;
+		task.start();
+		Thread.sleep(1500);
+		task.stopWatching();
+		task.join();
+		assertTrue(ShadowLog.getLogsForTag("DevInstallGetterTask").size() <= 3);
+	}
+
+	@Test
+	public void failedSignWithoutMessageStopsAndTells() {
+		DevInstallGetterTask task = new DevInstallGetterTask();
+		task.context = RuntimeEnvironment.getApplication();
+		task.running = true;
+		new ScoreCallback2(task, null).processDataFail(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(task.running);
+		assertEquals("获取积分失败", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -387,7 +387,7 @@ public class DownloadThread implements Runnable {
 					task.setErrorCode(2014);
 					log("下载错误类型修正为： " + task.getErrorCode());
 
-				} else if (e.getMessage().toLowerCase()
+				} else if (e.toString().toLowerCase()
 						.contains("sockettimeoutexception")) {
 					task.setErrorCode(2015);
 					log("下载错误类型修正为： " + task.getErrorCode());
@@ -411,6 +411,8 @@ public class DownloadThread implements Runnable {
 					fos.close();
 				if (bis != null)
 					bis.close();
+				if (conn != null)
+					conn.disconnect();
 			} catch (Exception ex) {
 				log("" + thread_id + " 号，在 finally 中 线程下载异常" + ex);
 			}

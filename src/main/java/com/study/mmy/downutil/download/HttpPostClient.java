@@ -73,15 +73,19 @@ public class HttpPostClient {
         postMethod.setParams(params);
         // 发送请求
 
-        HttpResponse httpResponse = httpClient.execute(postMethod);
-        // 获取返回的数据
-        if (httpResponse != null) {
-            log("i", "服务器返回状态  -> "
-                    + httpResponse.getStatusLine().getStatusCode());
-            // The body is returned whatever the status code. The result is null only when no
-            // response object comes back.
-            resultStr = EntityUtils.toString(httpResponse.getEntity());
-            log("i", "服务器返回的内容  -> " + resultStr);
+        try {
+            HttpResponse httpResponse = httpClient.execute(postMethod);
+            // 获取返回的数据
+            if (httpResponse != null) {
+                log("i", "服务器返回状态  -> "
+                        + httpResponse.getStatusLine().getStatusCode());
+                // The body is returned whatever the status code. The result is null only when no
+                // response object comes back.
+                resultStr = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+                log("i", "服务器返回的内容  -> " + resultStr);
+            }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return resultStr;
     }
