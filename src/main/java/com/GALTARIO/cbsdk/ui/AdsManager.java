@@ -98,7 +98,7 @@ public class AdsManager extends BaseAdsManager {
 	private int adsWidth = 0;
 	private int animType = 0;
 	// 广告显示条数
-	private int adsHeight = 0;
+	private int displayCount = 0;
 	private int adsPosition = 0;
 	
 	// 广告数据
@@ -223,10 +223,9 @@ public class AdsManager extends BaseAdsManager {
 	 * @param ln viewgroup，在上面加载广告banner
 	 */
 	public void showBannerAds(Context con, LinearLayout ln) {
-		// adsHeight holds the display count. A value of 0 means setDisplayCount was never called,
-		// so 5 is the default.
-		if (adsHeight == 0) {
-			adsHeight = 5;
+		// A display count of 0 means setDisplayCount was never called, so 5 is the default.
+		if (displayCount == 0) {
+			displayCount = 5;
 		}
 		if (bannerParams == null) {
 			bannerParams = new AdsParamsVo();
@@ -234,10 +233,10 @@ public class AdsManager extends BaseAdsManager {
 		// The same object is shared through AdsConfig, so later setAdsSize calls reach views that
 		// read it there.
 		AdsConfig.bannerParams = bannerParams; // 创建全局变量
-		requestAds(con, ln, adsHeight, adsPosition, bannerParams);
+		requestAds(con, ln, displayCount, adsPosition, bannerParams);
 	}
 	
-	private void requestAds(Context con, LinearLayout linearLayout, int adsHeight, int adsPosition, AdsParamsVo params) {
+	private void requestAds(Context con, LinearLayout linearLayout, int displayCount, int adsPosition, AdsParamsVo params) {
 		// The container is made visible before the request, so on failure it stays visible with
 		// its old contents.
 		linearLayout.setVisibility(View.VISIBLE);
@@ -249,7 +248,7 @@ public class AdsManager extends BaseAdsManager {
 		vo.setLinearLayout(linearLayout);
 		vo.setAdsType(7);
 		vo.setAdsParams(params);
-		vo.setAdsCount(adsHeight);
+		vo.setAdsCount(displayCount);
 		loadData(vo, new InteractiveAdsCallback(this, vo));
 	}
 	
@@ -361,13 +360,13 @@ public class AdsManager extends BaseAdsManager {
 	private void registerInstallReceiver() {
 		// Only package-added broadcasts are matched. The "package" scheme is needed because these
 		// intents carry a package data URI.
-		final IntentFilter intent = new IntentFilter();
-		intent.addAction(Intent.ACTION_PACKAGE_ADDED);
-		intent.addDataScheme("package");
-		intent.setPriority(1000); // 优先级的级别，他会先收到广播优先处理
+		final IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+		filter.addDataScheme("package");
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY); // 优先级的级别，他会先收到广播优先处理
 		unregisterInstallReceiver(appContext);
 		installReceiver = new DevInstallGetter();
-		appContext.registerReceiver(installReceiver, intent);
+		appContext.registerReceiver(installReceiver, filter);
 	}
 	
 	/**
@@ -468,7 +467,7 @@ public class AdsManager extends BaseAdsManager {
 		} else if (count <= 0) {
 			count = 1;
 		}
-		adsHeight = count;		
+		displayCount = count;		
 	}
 	
 	/**

@@ -10,12 +10,12 @@ final class CallbackHandler extends Handler {
 	final BaseAdsManager manager;
 	public DataCallback callback;
 
-	public CallbackHandler(BaseAdsManager mana, DataCallback call) {
+	public CallbackHandler(BaseAdsManager manager, DataCallback callback) {
 		// The no-argument Handler binds to the creating thread's Looper, so callbacks run on that
 		// thread.
 		super();
-		manager = mana;
-		callback = call;
+		this.manager = manager;
+		this.callback = callback;
 	}
 
 	public final void handleMessage(Message msg) {

@@ -12,8 +12,8 @@ final class InteractiveAdsCallback implements DataCallback {
 	final AdsManager manager;
 	private final RequestVo request;
 
-	InteractiveAdsCallback(AdsManager mana, RequestVo vo) {
-		manager = mana;
+	InteractiveAdsCallback(AdsManager manager, RequestVo vo) {
+		this.manager = manager;
 		request = vo;
 	}
 

@@ -4,8 +4,8 @@ final class PopAdsCloser implements Runnable {
 	
 	final AdsManager manager;
 	
-	PopAdsCloser(AdsManager mana) {
-		manager = mana;
+	PopAdsCloser(AdsManager manager) {
+		this.manager = manager;
 	}
 
 	/**

@@ -23,7 +23,7 @@ final class PopAdsPreloader implements Runnable {
 			DevAdsVo vo = (DevAdsVo) owner.manager.popAdsList.get(i);
 			if (vo.getSoftPopImages() == null) {
 				Bitmap bitmap = AdsManager.imageApi.loadImageSync(vo.getSoftPopImageUrl());
-				((DevAdsVo) owner.manager.popAdsList.get(i)).setSoftPopImages(bitmap);
+				vo.setSoftPopImages(bitmap);
 				Logger.debug("AdsManager", "插屏广告预加载成功:" + i);
 			} else {
 				Logger.debug("AdsManager", "插屏广告已加载:" + i);

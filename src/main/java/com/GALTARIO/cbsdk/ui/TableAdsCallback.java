@@ -10,8 +10,8 @@ final class TableAdsCallback implements DataCallback {
 	
 	final AdsManager manager;
 
-	TableAdsCallback(AdsManager manage) {
-		manager = manage;
+	TableAdsCallback(AdsManager manager) {
+		this.manager = manager;
 	}
 
 	/**
