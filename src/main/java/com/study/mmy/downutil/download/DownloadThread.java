@@ -32,17 +32,13 @@ public class DownloadThread implements Runnable {
 	 */
 	private long[] temp = new long[1]; // 上次记录下载位置之后下载的数据大小
 	private long count = 0; // 计数器
-	/**
-	 * The run() local of the same name shadows this field. Only this.bis reaches the running
-	 * total.
-	 */
-	private long bis; // 累计已记录的下载数据大小
+	private long savedBytes; // 累计已记录的下载数据大小
 	private volatile boolean _out = false; // 判断线程已经执行结束的标志
 	private long size = 0; // 实际下载的数据大小
 
 	private URL url; // 下载地址url
 	private File targetFile;// 需要下载的文件路径
-	private volatile boolean state = false; // 下载数据时，是否主动终止标志
+	private volatile boolean paused = false; // 下载数据时，是否主动终止标志
 	private int thread_id = 0; // 下载的线程 id
 	private volatile boolean thread_stop = false; // 结束下载标志
 	private boolean _interrupted = false; // 因下载被劫持而停止下载的标志
@@ -118,12 +114,12 @@ public class DownloadThread implements Runnable {
 	/**
 	 * 对线程的下载进行控制，包括开始、停止下载
 	 */
-	public void setPause(boolean state) {
-		this.state = state;
+	public void setPause(boolean paused) {
+		this.paused = paused;
 	}
 
 	public boolean getPause() {
-		return state;
+		return paused;
 	}
 
 	public void setStop(boolean stop) {
@@ -209,9 +205,9 @@ public class DownloadThread implements Runnable {
 
 			// 处理302 劫持情况
 			realUrlDown = conn.getURL().toString();
-			int HIJACK = manager.checkHijack(realUrlDown);
+			int hijack = manager.checkHijack(realUrlDown);
 			// Only a result of 2 counts as hijacked here. Any other value carries on.
-			if (HIJACK == 2) {
+			if (hijack == 2) {
 				log("" + thread_id + "被劫持 → 下载地址 "
 						+ conn.getURL().toString() + "  返回的状态码: "
 						+ code);
@@ -232,9 +228,9 @@ public class DownloadThread implements Runnable {
 
 			}
 
-			if (code == 200 || code == 206) {
-				Map<String, List<String>> mps = conn.getHeaderFields();
-				Set<Entry<String, List<String>>> set = mps.entrySet();
+			if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL) {
+				Map<String, List<String>> headers = conn.getHeaderFields();
+				Set<Entry<String, List<String>>> set = headers.entrySet();
 				for (Entry<String, List<String>> entry : set) {
 					String key = entry.getKey();
 					List<String> ls = entry.getValue();
@@ -259,10 +255,10 @@ public class DownloadThread implements Runnable {
 				// 1 bytes. For example, 0-999 expects 1000 bytes, a gap of 1 against 999. A gap
 				// over 2 rejects the data. An unknown length (-1) also fails for any range longer
 				// than one byte.
-				int iILLogicError = (int) Math.abs(endPosition - startPosition - conn.getContentLength());
-				log("数据大小差距 :" + iILLogicError);
-				if (iILLogicError > 2) {
-					log("数据大小差距 " + iILLogicError
+				int lengthGap = (int) Math.abs(endPosition - startPosition - conn.getContentLength());
+				log("数据大小差距 :" + lengthGap);
+				if (lengthGap > 2) {
+					log("数据大小差距 " + lengthGap
 							+ " 差太远了，不能使用这份数据。");
 					controller.getTask().setErrorCode(2010);
 
@@ -292,11 +288,11 @@ public class DownloadThread implements Runnable {
 				// ends it.
 				_out = false;
 				log("" + thread_id + " thread start  " + startPosition
-						+ "  ->  " + endPosition + "   " + state);
+						+ "  ->  " + endPosition + "   " + paused);
 				Thread.sleep(100);
 				controller.downloadDb.updateState(1, task.getId(), task.getUrl());
-				// The loop ends when the range is reached, on pause (state) or on stop (_out).
-				while (curPosition <= endPosition && !state && !_out) {
+				// The loop ends when the range is reached, on pause or on stop (_out).
+				while (curPosition <= endPosition && !paused && !_out) {
 					int len = bis.read(buf, 0, 20480);
 					// A read of 0 is treated like end of stream and ends this thread's transfer.
 					if (len == -1 || len == 0) {
@@ -330,8 +326,8 @@ public class DownloadThread implements Runnable {
 					}
 
 					// 只有读取次数够多了，才会写一次数据库
-					if (!state && count == 20) {
-						this.bis = this.bis + temp[0];
+					if (!paused && count == 20) {
+						savedBytes = savedBytes + temp[0];
 						log("" + thread_id + " 号线程，文件同步开始");
 						fos.getFD().sync();
 						log("" + thread_id + " 号线程，文件同步成功");
@@ -353,7 +349,7 @@ public class DownloadThread implements Runnable {
 				log("" + thread_id + " " + "号线程，已经退出，当前读到的位置  "
 						+ "curPosition=" + curPosition + "   endPosition=" + endPosition);
 				// 未被手动暂停时记录下载位置
-				if (!state) {
+				if (!paused) {
 					controller.downloadDb.saveThreadPosition(curPosition,
 							task.getId(),
 							task.getUrl(), thread_id, this);
@@ -361,7 +357,7 @@ public class DownloadThread implements Runnable {
 				}
 
 				log("" + thread_id
-						+ " 下载线程是否被主动暂停： " + state);
+						+ " 下载线程是否被主动暂停： " + paused);
 
 			} else {
 				controller.getTask().setErrorMessage(
@@ -375,7 +371,7 @@ public class DownloadThread implements Runnable {
 			log("" + thread_id + " 号" + "，线程下载异常" + e);
 			// After a failure the thread reports itself paused and stopped. The error code is then
 			// chosen from the exception text, and 0 is used when there is no message.
-			state = true;
+			paused = true;
 			_out = true;
 
 			if (e.getMessage() != null) {

@@ -33,19 +33,19 @@ public class HttpPostClient {
 
     private static void log(String l, String s) {
         // The tag is the class's toString text. An unknown level logs as info.
-        String integrityCheckTag = HttpPostClient.class.toString();
+        String tag = HttpPostClient.class.toString();
         if (l.equals("i")) {
-            LogUtil.i(integrityCheckTag, s);
+            LogUtil.i(tag, s);
         } else if (l.equals("v")) {
-            LogUtil.v(integrityCheckTag, s);
+            LogUtil.v(tag, s);
         } else if (l.equals("d")) {
-            LogUtil.d(integrityCheckTag, s);
+            LogUtil.d(tag, s);
         } else if (l.equals("w")) {
-            LogUtil.w(integrityCheckTag, s);
+            LogUtil.w(tag, s);
         } else if (l.equals("e")) {
-            LogUtil.e(integrityCheckTag, s);
+            LogUtil.e(tag, s);
         } else {
-            LogUtil.i(integrityCheckTag, s);
+            LogUtil.i(tag, s);
         }
     }
 
