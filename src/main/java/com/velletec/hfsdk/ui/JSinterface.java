@@ -36,7 +36,7 @@ public class JSinterface {
 			AppRecord app = new AppRecord(new JSONObject(json));
 			app.setScoreId(DataBaseProvider.getDatabase(context).queryScoreId(app.getPackageName()));
 			if (app.getScoreId() != -1) {
-				RunAppFromWeb(app);
+				runAppFromWeb(app);
 			} else {
 				new Thread(new ScoreIdTask(this, app)).start();
 			}
@@ -57,7 +57,7 @@ public class JSinterface {
 	}
 
 	/** 已安装则运行并开始计时，否则下载 */
-	void RunAppFromWeb(AppRecord app) {
+	void runAppFromWeb(AppRecord app) {
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (launch == null) {
 			MainThreadHandler.getInstance(context).post(new DownloadStartTask(this, app));

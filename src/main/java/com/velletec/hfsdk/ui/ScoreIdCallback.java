@@ -33,7 +33,7 @@ final class ScoreIdCallback implements DataCallback {
                 task.jsInterface.canGetScore = true;
                 database.insertAd(app);
                 Logger.info("DB", "insert");
-                task.jsInterface.RunAppFromWeb(app);
+                task.jsInterface.runAppFromWeb(app);
                 Logger.info("DownloadUtil", app.getPackageName() + "可以获取积分"
 						+ id);
             } else {

@@ -36,7 +36,7 @@ final class ScoreIdTask implements Runnable {
 		String[] values = { appid };
 		String url = UrlBuilder.getBaseUrl() + UrlBuilder.getPath();
 		Context context = jsInterface.context;
-		DataRequestManager.getInstance().loadDataMosaicUrl(
+		DataRequestManager.getInstance().loadData(
                 context, url, params, values,
                 new ScoreIdCallback(this, app, database));
 	}

@@ -19,7 +19,7 @@ public class ScoreSdk {
 	private static ScoreSdk instance;
 	private static Context context;
 	public static ScoreManager scoreManager;
-	private static SdkInitializer config;
+	private static SdkInitializer initializer;
 
 	/**
 	 * 初始化， get实例
@@ -71,8 +71,8 @@ public class ScoreSdk {
 					"channelID can not be initialized with null");
 		}
 
-		config = SdkInitializer.getInstance();
-		config.init(context, userID, channelID);
+		initializer = SdkInitializer.getInstance();
+		initializer.init(context, userID, channelID);
 
 		return this;
 	}

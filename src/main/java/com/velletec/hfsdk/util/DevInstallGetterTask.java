@@ -29,15 +29,15 @@ public class DevInstallGetterTask extends Thread {
 	private boolean suspended;
 	String currentPackage;
 
-	private void loadMosaicUrl(AppRecord record) {
-		String url = new StringBuilder(String.valueOf(UrlBuilder.getBaseUrl())).append(UrlBuilder.getSignPath()).toString();
+	private void loadSignScore(AppRecord record) {
+		String url = UrlBuilder.getBaseUrl() + UrlBuilder.getSignPath();
 		String[] names = new String[] { "did", "do", "signid", "signinterval" };
 		String[] values = new String[4];
 		values[0] = String.valueOf(record.getSignRecordId());
 		values[1] = "1";
 		values[2] = record.getSignId();
 		values[3] = String.valueOf(record.getSignInterval());
-		DataRequestManager.getInstance().loadDataMosaicUrl(this.getContext(), url, names, values, new ScoreCallback2(this, record));
+		DataRequestManager.getInstance().loadData(this.getContext(), url, names, values, new ScoreCallback2(this, record));
 	}
     final boolean handleScoreResponse(String data, int requestType, String packageName) {
     	SdkInitializer.getInstance().ensureStarted();
@@ -52,16 +52,16 @@ public class DevInstallGetterTask extends Thread {
             	case 1:
                 	ScoreStore store = ScoreStore.getInstance(this.getContext());
                 	Logger.debug("DevInstallGetterTask", "当前积分:" + store.getScore(this.getContext()));
-                	int feturePoint = json.getInt("egg");
-                	Logger.debug("DevInstallGetterTask", "要增加的积分:" + feturePoint);
-                	boolean added = store.addScore(this.getContext(), feturePoint);
+                	int points = json.getInt("egg");
+                	Logger.debug("DevInstallGetterTask", "要增加的积分:" + points);
+                	boolean added = store.addScore(this.getContext(), points);
                 	if (added)
                 		this.running = false;
                 	Config.appRecords.remove(packageName);
                 	result = true;
                 	if (added) {
                 		Logger.debug("DevInstallGetterTask", "增加积分后的积分:" + store.getScore(this.getContext()));
-                		MainThreadHandler.getInstance(this.getContext()).post(new ScoreDialogTask(this, feturePoint));
+                		MainThreadHandler.getInstance(this.getContext()).post(new ScoreDialogTask(this, points));
                 		break;
                 	}
                 	break;
@@ -85,11 +85,11 @@ public class DevInstallGetterTask extends Thread {
 		String recordId = String.valueOf(record.getRecordId());
 		Logger.debug("DevInstallGetterTask", "正常获取积分id:" + recordId);
 
-		String url = new StringBuilder(String.valueOf(UrlBuilder.getBaseUrl())).append(UrlBuilder.getRegularPath()).toString();
+		String url = UrlBuilder.getBaseUrl() + UrlBuilder.getRegularPath();
 		String[] names = new String[]{"did", "do"};
 		String[] values = new String[]{recordId, "1"};
 
-		DataRequestManager.getInstance().loadDataMosaicUrl(this.getContext(), url, names, values, new ScoreCallback(this, record, dataBase));
+		DataRequestManager.getInstance().loadData(this.getContext(), url, names, values, new ScoreCallback(this, record, dataBase));
 	}
 
 	private void updateCurrentPackage() {
@@ -114,12 +114,12 @@ public class DevInstallGetterTask extends Thread {
 					this.handled = true;
 					this.watching = true;
 					this.seconds = 0;
-					this.threshold = Integer.valueOf(((AppRecord) Config.appRecords.get(currentPackage)).getThreshold()).intValue();
-					String tip = ((AppRecord) Config.appRecords.get(currentPackage)).getTip();
+					this.threshold = Integer.valueOf(Config.appRecords.get(currentPackage).getThreshold()).intValue();
+					String tip = Config.appRecords.get(currentPackage).getTip();
 					MainThreadHandler.getInstance(this.context).post(new ScoreToastTask(this, tip));
 				} else if ((currentPackage != null) && (this.previousPackage != null) && (Config.appRecords.containsKey(currentPackage)) && (this.previousPackage.equals(currentPackage))) {
 					this.seconds += 1;
-					Logger.debug("DevInstallGetterTast", currentPackage + "已打开" + this.seconds + "秒");
+					Logger.debug("DevInstallGetterTask", currentPackage + "已打开" + this.seconds + "秒");
 				} else {
 					if (!currentPackage.equals(this.previousPackage)) {
 						if ((Config.appRecords.containsKey(this.previousPackage)) && (this.seconds < this.threshold)) {
@@ -136,9 +136,9 @@ public class DevInstallGetterTask extends Thread {
 						&& (!currentPackage.equals(this.context.getPackageName()))
 						&& (this.watching)
 						&& (!this.suspended)) {
-					AppRecord record = (AppRecord) Config.appRecords.get(currentPackage);
+					AppRecord record = Config.appRecords.get(currentPackage);
 					if (record.getMode().equals("1")) {
-						this.loadMosaicUrl(record);
+						this.loadSignScore(record);
 					} else {
 						this.loadRegularScore(record);
 					}

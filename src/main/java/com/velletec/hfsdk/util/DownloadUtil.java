@@ -51,16 +51,16 @@ public class DownloadUtil {
 		if (!dir.exists()) {
 			dir.mkdir();
 		}
-		String encodeStr = URLDecoder.decode(app.getPackageName() + ".apk");
+		String fileName = URLDecoder.decode(app.getPackageName() + ".apk");
 		downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(app.getDownloadUrl()));
 		request.setVisibleInDownloadsUi(true);
-		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, encodeStr);
-		apkPath = Config.downloadDir + "/" + encodeStr;
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+		apkPath = Config.downloadDir + "/" + fileName;
 		downloadId = downloadManager.enqueue(request);
 		// 下载id -> {apk路径, appId}
-		String[] itemDate = { apkPath, app.getAppId() };
-		downloadMap.put(downloadId, itemDate);
+		String[] item = { apkPath, app.getAppId() };
+		downloadMap.put(downloadId, item);
 	}
 	
 }

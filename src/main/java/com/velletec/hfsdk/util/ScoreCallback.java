@@ -10,8 +10,8 @@ final class ScoreCallback implements DataCallback {
 	private final AppRecord app;
 	private final DataBaseApi database;
 
-	ScoreCallback(DevInstallGetterTask scoreCore, AppRecord app, DataBaseApi database) {
-		this.owner = scoreCore;
+	ScoreCallback(DevInstallGetterTask task, AppRecord app, DataBaseApi database) {
+		this.owner = task;
 		this.app = app;
 		this.database = database;
 	}

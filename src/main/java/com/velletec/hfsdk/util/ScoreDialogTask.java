@@ -7,8 +7,8 @@ final class ScoreDialogTask implements Runnable {
 	final DevInstallGetterTask owner;
 	private final int score;
 
-	ScoreDialogTask(DevInstallGetterTask scoreCore, int score) {
-		this.owner = scoreCore;
+	ScoreDialogTask(DevInstallGetterTask task, int score) {
+		this.owner = task;
 		this.score = score;
 	}
 

@@ -12,9 +12,9 @@ final class ScoreFailToast implements Runnable {
 	private final AppRecord app;
 	private final DataBaseApi database;
 
-	ScoreFailToast(ScoreCallback t, String bean, AppRecord app, DataBaseApi database) {
-		this.callback = t;
-		this.message = bean;
+	ScoreFailToast(ScoreCallback callback, String message, AppRecord app, DataBaseApi database) {
+		this.callback = callback;
+		this.message = message;
 		this.app = app;
 		this.database = database;
 	}

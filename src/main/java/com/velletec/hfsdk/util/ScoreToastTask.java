@@ -2,8 +2,6 @@ package com.velletec.hfsdk.util;
 
 import android.widget.Toast;
 
-import com.velletec.hfsdk.model.AppRecord;
-
 final class ScoreToastTask implements Runnable {
 	final DevInstallGetterTask owner;
 	private final String message;
@@ -11,7 +9,7 @@ final class ScoreToastTask implements Runnable {
 	@Override
 	public final void run() {
 		// A bare "0" for a record in mode "0" is shown as the run-time hint instead
-		if (message.trim().equals("0") && ((AppRecord) Config.appRecords.get(this.owner.currentPackage)).getMode().equals("0"))
+		if (message.trim().equals("0") && Config.appRecords.get(this.owner.currentPackage).getMode().equals("0"))
 			Toast.makeText(this.owner.context, "本次运行 3 分钟，可获取积分", 2).show();
 		else
 			Toast.makeText(this.owner.context, message, 2).show();

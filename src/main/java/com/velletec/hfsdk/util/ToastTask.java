@@ -7,8 +7,8 @@ final class ToastTask implements Runnable {
 	final DevInstallGetterTask owner;
 	private final String message;
 
-	ToastTask(DevInstallGetterTask scoreCore, String message) {
-		this.owner = scoreCore;
+	ToastTask(DevInstallGetterTask task, String message) {
+		this.owner = task;
 		this.message = message;
 	}
 

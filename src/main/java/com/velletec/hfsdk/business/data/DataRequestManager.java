@@ -19,7 +19,7 @@ public class DataRequestManager {
 	}
 
 	/** 在工作线程 GET url?name=value&...，返回内容交给 callback */
-	public void loadDataMosaicUrl(Context context, final String url, final String[] names,
+	public void loadData(Context context, final String url, final String[] names,
 			final String[] values, final DataCallback callback) {
 		new Thread() {
 			@Override
