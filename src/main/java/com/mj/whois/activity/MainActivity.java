@@ -46,12 +46,12 @@ public class MainActivity extends Activity implements View.OnClickListener, DevL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		adContainer=(LinearLayout) findViewById(R.id.miniAdLinearLayout);
-		domainInput=(EditText) findViewById(R.id.whois_domainname_edt);
-		queryButton=(Button) findViewById(R.id.whois_query_btn);
-		progressBar=(ProgressBar) findViewById(R.id.whois_query_progressbar);
-		resultView=(TextView) findViewById(R.id.whois_result);
-		offersButton=(Button) findViewById(R.id.appOffersButton);
+		adContainer=findViewById(R.id.miniAdLinearLayout);
+		domainInput=findViewById(R.id.whois_domainname_edt);
+		queryButton=findViewById(R.id.whois_query_btn);
+		progressBar=findViewById(R.id.whois_query_progressbar);
+		resultView=findViewById(R.id.whois_result);
+		offersButton=findViewById(R.id.appOffersButton);
 
 		queryButton.setOnClickListener(this);
 		offersButton.setOnClickListener(this);
